@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
-import android.widget.Toast;
 
 import com.project.activity.Wel;
 import com.project.activity.common.UpdataInfo;
@@ -72,7 +71,7 @@ public class CheckVersionTask extends Thread {
 		// Every failure caught here, whether from the connection, the parsing or the version
 		// lookup, is reported as GET_UNDATAINFO_ERROR.
 		try {
-			String path = "";
+			String path = "http://service.example/taurus/truck/version";
 			URL url = new URL(path);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
@@ -171,8 +170,10 @@ public class CheckVersionTask extends Thread {
 					installApk(file);
 					pd.dismiss(); // 结束掉进度条窗口
 				} catch (Exception e) {
-					Toast.makeText(cxt, "下载失败！！" + e.getMessage(),
-							Toast.LENGTH_LONG).show();
+					Message msg = new Message();
+					msg.what = DOWN_ERROR;
+					handler.sendMessage(msg);
+					pd.dismiss();
 					e.printStackTrace();
 				}
 			}
