@@ -2,6 +2,7 @@ package com.project.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,7 @@ public class WelTest extends ServiceTest {
     public void sameVersionOpensMe() throws Exception {
         service.versionName = "1.0";
         opensMe(start());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
