@@ -5,24 +5,35 @@
  * by plate), and serves stubs/update.apk as the update. Paths are read from the working directory,
  * the project's root.
  *
- * Start: java stubs/StandInService.java <port>
- * The app's URLs stay as written: the JVM's proxy setting (-Dhttp.proxyHost=127.0.0.1
- * -Dhttp.proxyPort=<port>) points them here, so requests come with the absolute URL and are routed
- * on its path. Each JSON reply is {"status":0,"msg":"ok",...}, another status with a msg on failure.
+ * Start: java stubs/StandInService.java <port> <tunnel port>
+ * The app's URLs stay as written: the JVM's proxy settings point them here. Plain http (the version
+ * and the update: -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>) comes with the absolute URL
+ * and is routed on its path. https (adding a car and listing violations, which carry the token:
+ * -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=<tunnel port>) comes as a CONNECT, which is joined
+ * to a TLS server with a self-signed certificate for service.example, made by the JDK's keytool at
+ * start and held in KEYS for a client to trust. Each JSON reply is {"status":0,"msg":"ok",...},
+ * another status with a msg on failure.
  */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -33,12 +44,18 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class StandInService {
     private static final Path DATA = Paths.get("stubs", "service-data.tsv");
     private static final Path APK = Paths.get("stubs", "update.apk");
     private static final String APK_URL = "http://service.example/taurus/truck/update.apk";
     private static final Pattern ADD = Pattern.compile("/taurus/truck/user/([^/]+)/add");
     private static final Pattern SURVEY = Pattern.compile("/taurus/survery/user/([^/]+)");
+    private static final char[] PASS = "stand-in".toCharArray();
+    /** The TLS server's key and certificate, made once. */
+    public static final KeyStore KEYS = keys();
 
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, List<String[]>> violations = new HashMap<>();
@@ -47,8 +64,10 @@ public class StandInService {
     public String versionName;
     public String message;
     private final HttpServer server;
+    private final HttpsServer secure;
+    private final ServerSocket tunnel;
 
-    public StandInService(int port) throws IOException {
+    public StandInService(int port, int tunnelPort) throws Exception {
         for (String line : Files.readAllLines(DATA, StandardCharsets.UTF_8)) {
             String[] f = line.split("\t");
             if (f[0].equals("user")) {
@@ -62,16 +81,94 @@ public class StandInService {
             }
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/taurus/", this::handle);
+        server.createContext("/taurus/truck/version", this::handle);
+        server.createContext("/taurus/truck/update.apk", this::handle);
         server.start();
+        KeyManagerFactory keyManager = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        keyManager.init(KEYS, PASS);
+        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+        tls.init(keyManager.getKeyManagers(), null, null);
+        secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(tls));
+        secure.createContext("/taurus/", this::handle);
+        secure.start();
+        tunnel = new ServerSocket(tunnelPort, 0, InetAddress.getLoopbackAddress());
+        daemon(this::accept);
     }
 
     public int port() {
         return server.getAddress().getPort();
     }
 
-    public void stop() {
+    public int tunnelPort() {
+        return tunnel.getLocalPort();
+    }
+
+    public void stop() throws IOException {
         server.stop(0);
+        secure.stop(0);
+        tunnel.close();
+    }
+
+    private static KeyStore keys() {
+        try {
+            Path file = Files.createTempDirectory("stand-in").resolve("keys.p12");
+            new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool")
+                    .toString(), "-genkeypair", "-keystore", file.toString(), "-storepass",
+                    new String(PASS), "-alias", "service.example", "-keyalg", "EC", "-dname",
+                    "CN=service.example", "-ext", "SAN=dns:service.example").inheritIO().start()
+                    .waitFor();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(file)) {
+                keys.load(in, PASS);
+            }
+            return keys;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void daemon(Runnable work) {
+        Thread thread = new Thread(work);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private void accept() {
+        try {
+            while (true) {
+                Socket client = tunnel.accept();
+                daemon(() -> connect(client));
+            }
+        } catch (IOException closed) {
+            // stopped
+        }
+    }
+
+    /** Answers a CONNECT, then carries its bytes to and from the TLS server. */
+    private void connect(Socket client) {
+        try (Socket c = client; Socket s = new Socket(InetAddress.getLoopbackAddress(),
+                secure.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            for (int last = 0, b; last != 0x0d0a0d0a; last = last << 8 | b) {
+                if ((b = in.read()) < 0) {
+                    return;
+                }
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n"
+                    .getBytes(StandardCharsets.US_ASCII));
+            daemon(() -> {
+                try {
+                    in.transferTo(s.getOutputStream());
+                    s.shutdownOutput();
+                } catch (IOException closed) {
+                    // either side has gone
+                }
+            });
+            s.getInputStream().transferTo(c.getOutputStream());
+        } catch (IOException closed) {
+            // either side has gone
+        }
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -173,8 +270,10 @@ public class StandInService {
         }
     }
 
-    public static void main(String[] args) throws IOException {
-        StandInService service = new StandInService(Integer.parseInt(args[0]));
-        System.out.println("stand-in service on 127.0.0.1:" + service.port());
+    public static void main(String[] args) throws Exception {
+        StandInService service = new StandInService(Integer.parseInt(args[0]),
+                Integer.parseInt(args[1]));
+        System.out.println("stand-in service on 127.0.0.1:" + service.port() + ", https tunnel on "
+                + service.tunnelPort());
     }
 }

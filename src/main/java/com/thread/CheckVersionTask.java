@@ -80,6 +80,7 @@ public class CheckVersionTask extends Thread {
 				is = conn.getInputStream();
 			}
 			info = UpdataInfoParser.getUpdataInfo(is);
+			conn.disconnect();
 			// This is an exact string comparison, so any difference, including a lower server
 			// version, leads to UPDATA_CLIENT.
 			if (info.getVersionName().equals(getVersionName())) {

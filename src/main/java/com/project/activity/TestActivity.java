@@ -175,6 +175,7 @@ public class TestActivity extends BaseActivity {
         if (bean != null) {
             List<CityChild> mchild = bean.getmList();
             if (mchild == null || mchild.size() <= 0) {
+                carorg = bean.getCarorg();
                 frameno = bean.getFrameno();
                 engineno = bean.getEngineno();
             } else {
@@ -379,7 +380,7 @@ public class TestActivity extends BaseActivity {
         params.add(new BasicNameValuePair("data", jsonobject.toString()));
         try {
             AnsynHttpRequest.requestByPost(this, callbackData, 1,
-                    "http://service.example/taurus/truck/user/" + user + "/add",
+                    "https://service.example/taurus/truck/user/" + user + "/add",
                     params, true, false, handler);
         } catch (UnknownHostException e) {
             e.printStackTrace();

@@ -155,7 +155,7 @@ public class TrafficActivity extends BaseActivity {
         params.add(new BasicNameValuePair("data", jsonobject.toString()));
         try {
             AnsynHttpRequest.requestByPost(this, callbackData, 1,
-                    "http://service.example/taurus/survery/user/" + userid,
+                    "https://service.example/taurus/survery/user/" + userid,
                     params, true, false, handler);
         } catch (UnknownHostException e) {
             e.printStackTrace();

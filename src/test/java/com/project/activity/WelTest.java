@@ -2,6 +2,7 @@ package com.project.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,6 +123,7 @@ public class WelTest extends ServiceTest {
         updateDialog().findViewById(R.id.exit_true).performClick();
         waitFor(() -> ShadowToast.shownToastCount() > 0);
         assertEquals("下载新版本失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress dialog
     }
 
     @Test
