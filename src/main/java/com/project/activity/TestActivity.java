@@ -247,14 +247,14 @@ public class TestActivity extends BaseActivity {
                     if (server == 0) {
                         finish();
                     } else {
-                        Toast.makeText(getApplicationContext(), "添加失败", 0)
+                        Toast.makeText(getApplicationContext(), "添加失败", Toast.LENGTH_SHORT)
                                 .show();
                     }
                     break;
                 case 11:
                     endMSG(btn_select, "保存信息");
                     Toast.makeText(getApplicationContext(), "网络超时，请检查网络后重试！",
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                     break;
 
             }
@@ -352,7 +352,7 @@ public class TestActivity extends BaseActivity {
                         startMSG(btn_select);
                         threadPool();
                     } else {
-                        Toast.makeText(getApplicationContext(), bc, 0).show();
+                        Toast.makeText(getApplicationContext(), bc, Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;

@@ -110,7 +110,7 @@ public class TrafficActivity extends BaseActivity {
                 case 11:
                     endMSG(tvforcarcode, Mcarcode);
                     Toast.makeText(getApplicationContext(),
-                            "网络超时，请检查网络后重试！", 0).show();
+                            "网络超时，请检查网络后重试！", Toast.LENGTH_SHORT).show();
                     break;
 
             }

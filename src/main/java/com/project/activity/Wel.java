@@ -24,7 +24,8 @@ public class Wel extends BaseActivity {
                     task.showUpdataDialog(true);
                     break;
                 case 6:
-                    Toast.makeText(getApplicationContext(), "检查更新失败", 0).show();
+                    Toast.makeText(getApplicationContext(), "检查更新失败", Toast.LENGTH_SHORT)
+                            .show();
                     // 检查失败后照常进入
                 case 4:
                 case 9:
@@ -33,10 +34,12 @@ public class Wel extends BaseActivity {
                     finish();
                     break;
                 case 7:
-                    Toast.makeText(getApplicationContext(), "SD卡不可用，无法下载更新", 0).show();
+                    Toast.makeText(getApplicationContext(), "SD卡不可用，无法下载更新", Toast.LENGTH_SHORT)
+                            .show();
                     break;
                 case 8:
-                    Toast.makeText(getApplicationContext(), "下载新版本失败", 0).show();
+                    Toast.makeText(getApplicationContext(), "下载新版本失败", Toast.LENGTH_SHORT)
+                            .show();
                     break;
             }
         }
