@@ -41,12 +41,12 @@ public class CheckVersionTask extends Thread {
 	 */
 	private Context cxt;
 	private Handler handler;
-	private final int UPDATA_NONEED = 4;
-	private final int UPDATA_CLIENT = 5;
-	private final int GET_UNDATAINFO_ERROR = 6;
-	private final int SDCARD_NOMOUNTED = 7;
-	private final int DOWN_ERROR = 8;
-	private final int CANVEL = 9;
+	public static final int UPDATA_NONEED = 4;
+	public static final int UPDATA_CLIENT = 5;
+	public static final int GET_UNDATAINFO_ERROR = 6;
+	public static final int SDCARD_NOMOUNTED = 7;
+	public static final int DOWN_ERROR = 8;
+	public static final int CANVEL = 9;
 	private String title = "流量温馨提示";
 	private String bfalse = "继续下载";
 	private String btrue = "连接WIFI";

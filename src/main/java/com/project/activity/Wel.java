@@ -15,29 +15,28 @@ public class Wel extends BaseActivity {
     public static Wel Welcome;
     private CheckVersionTask task;
 
-    // The codes are the ones CheckVersionTask sends.
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 5:
+                case CheckVersionTask.UPDATA_CLIENT:
                     task.showUpdataDialog(true);
                     break;
-                case 6:
+                case CheckVersionTask.GET_UNDATAINFO_ERROR:
                     Toast.makeText(getApplicationContext(), "检查更新失败", Toast.LENGTH_SHORT)
                             .show();
                     // 检查失败后照常进入
-                case 4:
-                case 9:
+                case CheckVersionTask.UPDATA_NONEED:
+                case CheckVersionTask.CANVEL:
                     intent = new Intent(Wel.this, Me.class);
                     startIntent();
                     finish();
                     break;
-                case 7:
+                case CheckVersionTask.SDCARD_NOMOUNTED:
                     Toast.makeText(getApplicationContext(), "SD卡不可用，无法下载更新", Toast.LENGTH_SHORT)
                             .show();
                     break;
-                case 8:
+                case CheckVersionTask.DOWN_ERROR:
                     Toast.makeText(getApplicationContext(), "下载新版本失败", Toast.LENGTH_SHORT)
                             .show();
                     break;
