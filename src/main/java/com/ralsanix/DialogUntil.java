@@ -34,11 +34,11 @@ public class DialogUntil {
 
 		if (view == null) {
 			view = LayoutInflater.from(context).inflate(R.layout.mdialog, null);
-			TextView text_tips = (TextView) view.findViewById(R.id.text_tips);
-			TextView tv_tips = (TextView) view.findViewById(R.id.tv_tips);
-			Button exit_dissmess = (Button) view
+			TextView text_tips = view.findViewById(R.id.text_tips);
+			TextView tv_tips = view.findViewById(R.id.tv_tips);
+			Button exit_dissmess = view
 					.findViewById(R.id.exit_dissmess);
-			Button exit_true = (Button) view.findViewById(R.id.exit_true);
+			Button exit_true = view.findViewById(R.id.exit_true);
 
 			if (btn_true != null) {
 				exit_true.setText(btn_true);

@@ -18,8 +18,8 @@ public class Me extends BaseActivity {
         setContentView(R.layout.me);
 
 
-        logoutButton = (Button) findViewById(R.id.tcdl);
-        whatuserId = (TextView) findViewById(R.id.whatuserId);
+        logoutButton = findViewById(R.id.tcdl);
+        whatuserId = findViewById(R.id.whatuserId);
         whatuserId.setText(TruckPreferences.getUserName(Me.this));
 
         // The activity itself is the listener, so tapping this button runs the logout in onClick.

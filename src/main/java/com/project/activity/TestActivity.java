@@ -83,9 +83,9 @@ public class TestActivity extends BaseActivity {
         selectjiashizheng2.setOnClickListener(this);
         choosecitycode = TruckPreferences.find(R.id.choosecitycode, this);
         citycode = TruckPreferences.find(R.id.citycode, this);
-        btn_select = (Button) TruckPreferences.find(R.id.btn_select,
+        btn_select = TruckPreferences.find(R.id.btn_select,
                 this);
-        but_Loading = (ImageView) TruckPreferences.find(R.id.but_Loading, this);
+        but_Loading = TruckPreferences.find(R.id.but_Loading, this);
         animationDrawable = (AnimationDrawable) but_Loading
                 .getDrawable();
         carcode = TruckPreferences.find(R.id.carcode, this);
@@ -286,7 +286,7 @@ public class TestActivity extends BaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         View view = getLayoutInflater().inflate(R.layout.c, null);
-        final GridView gvforcity = (GridView) view.findViewById(R.id.gvforcity);
+        final GridView gvforcity = view.findViewById(R.id.gvforcity);
         switch (v.getId()) {
             default:
                 // Any other clicked view shows the driving licence sample

@@ -71,12 +71,12 @@ public class TrafficActivity extends BaseActivity {
     }
 
     private void init() {
-        but_Loading = (ImageView) TruckPreferences.find(R.id.but_Loading, this);
-        tvforcarcode = (Button) TruckPreferences.find(R.id.tvforcarcode,
+        but_Loading = TruckPreferences.find(R.id.but_Loading, this);
+        tvforcarcode = TruckPreferences.find(R.id.tvforcarcode,
                 this);
         Mcarcode = lsprefix + lsnum;
-        tvfortips = (TextView) TruckPreferences.find(R.id.tvfortips, this);
-        lvfortraffic = (ListView) TruckPreferences.find(R.id.lvfortraffic,
+        tvfortips = TruckPreferences.find(R.id.tvfortips, this);
+        lvfortraffic = TruckPreferences.find(R.id.lvfortraffic,
                 this);
     }
 
@@ -202,15 +202,15 @@ public class TrafficActivity extends BaseActivity {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(
                         R.layout.trafficitem, null);
-                holder.tvfortime = (TextView) convertView
+                holder.tvfortime = convertView
                         .findViewById(R.id.tvfortime);
-                holder.addressinfo = (TextView) convertView
+                holder.addressinfo = convertView
                         .findViewById(R.id.addressinfo);
-                holder.forreason = (TextView) convertView
+                holder.forreason = convertView
                         .findViewById(R.id.forreason);
-                holder.formoney = (TextView) convertView
+                holder.formoney = convertView
                         .findViewById(R.id.formoney);
-                holder.forscore = (TextView) convertView
+                holder.forscore = convertView
                         .findViewById(R.id.forscore);
                 convertView.setTag(holder);
             } else {

@@ -38,7 +38,7 @@ public class TestActivityTest extends ServiceTest {
     }
 
     private static TextView view(TestActivity a, int id) {
-        return (TextView) a.findViewById(id);
+        return a.findViewById(id);
     }
 
     private static void type(TestActivity a, String prefix, String plate) {
@@ -50,7 +50,7 @@ public class TestActivityTest extends ServiceTest {
     /** Taps the view and picks item position of the grid dialog it opens. */
     private static GridView pick(TestActivity a, int id, int position) {
         a.findViewById(id).performClick();
-        GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gvforcity);
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.gvforcity);
         grid.performItemClick(null, position, 0);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         return grid;

@@ -38,7 +38,7 @@ public class TrafficActivityTest extends ServiceTest {
     @Test
     public void listsTheViolationsOfThePlate() throws Exception {
         TrafficActivity a = open("t-1001-5f3a", "粤", "A12345");
-        ListView list = (ListView) a.findViewById(R.id.lvfortraffic);
+        ListView list = a.findViewById(R.id.lvfortraffic);
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("2026-11-20 17:40", text(row, R.id.tvfortime));

@@ -36,9 +36,8 @@ public class TruckPreferences {
     }
 
     /** The view with that id, typed as the caller assigns it. */
-    @SuppressWarnings("unchecked")
     public static <T extends View> T find(int id, Activity activity) {
-        return (T) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     /** 车辆类型名称转为服务器使用的类型代码 */
