@@ -237,7 +237,6 @@ public class CheckVersionTask extends Thread {
 				public void gettrue() {
 					Intent intent = new Intent(Settings.ACTION_SETTINGS);
 					cxt.startActivity(intent);
-					new Wel();
 					Wel.Welcome.finish();
 				}
 
@@ -261,7 +260,6 @@ public class CheckVersionTask extends Thread {
 				public void gettrue() {
 					Intent intent = new Intent(Settings.ACTION_SETTINGS);
 					cxt.startActivity(intent);
-					new Wel();
 					Wel.Welcome.finish();
 				}
 
