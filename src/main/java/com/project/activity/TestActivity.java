@@ -350,7 +350,7 @@ public class TestActivity extends BaseActivity {
                                     .toString());
                     if (bc == null) {
                         startMSG(btn_select);
-                        threadPool();
+                        requestAddCar();
                     } else {
                         Toast.makeText(getApplicationContext(), bc, Toast.LENGTH_SHORT).show();
                     }
@@ -362,7 +362,7 @@ public class TestActivity extends BaseActivity {
 
     }
 
-    private void threadPool() {
+    private void requestAddCar() {
         JSONObject jsonobject = new JSONObject();
         try {
             jsonobject.put("carorg", carorg);

@@ -67,7 +67,7 @@ public class TrafficActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         startMSG(tvforcarcode);
-        forThreadPool();
+        requestViolations();
     }
 
     private void init() {
@@ -138,7 +138,7 @@ public class TrafficActivity extends BaseActivity {
         }
     };
 
-    private void forThreadPool() {
+    private void requestViolations() {
         JSONObject jsonobject = new JSONObject();
         try {
             jsonobject.put("carorg", carorg);
